@@ -28,7 +28,7 @@ class MyWebviewClient extends WebViewClient {
         //Inicialmente se separan los atributos de la URL para ver si incluye algun protocolo
         //Si no tiene un protocolo se asume que la URL es http
         if( request.indexOf(':') > 0 ){
-            attr = request.split(":");
+            attr = request.split(":", 2);
         }else{
             attr[0] = "http";
             attr[1] = request;
