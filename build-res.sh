@@ -11,7 +11,6 @@ for a in aar/*.aar; do
   [ -f "$d/classes.jar" ] && (cd classes && jar xf "../$d/classes.jar")
   [ -d "$d/res" ] && res+=(-S "$d/res")
 done
-rm -rf classes/META-INF
 aapt package -f -m --auto-add-overlay -M ../src/main/AndroidManifest.xml -S ../src/main/res "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J r -F app.apk \
   --extra-packages android.support.compat:android.support.coordinatorlayout:android.support.design:android.support.transition:android.support.v7.appcompat:android.support.v7.cardview:android.support.v7.recyclerview
