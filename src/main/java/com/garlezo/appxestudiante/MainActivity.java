@@ -77,7 +77,7 @@ public class MainActivity extends AppCompatActivity {
 
                         //Limpiar el cache y cargar la pagina de inicio
                         webView.clearCache(true);
-                        webView.loadUrl("http://portal.example/public/");
+                        webView.loadUrl("https://portal.example/public/");
 
                     }
                 });
@@ -131,6 +131,7 @@ public class MainActivity extends AppCompatActivity {
                             .rotation(toggleClickState ? 180f : 0f)
                             .setInterpolator(interpolador)
                             .start();
+                }
 
                     //cambiar el color fondo del boton
                     if (toggleClickState) {
@@ -166,7 +167,6 @@ public class MainActivity extends AppCompatActivity {
                         shareText.setVisibility(View.INVISIBLE);
                         shareFloatingButton.setVisibility(View.INVISIBLE);
                     }
-                }
             }
         });
 
@@ -174,7 +174,7 @@ public class MainActivity extends AppCompatActivity {
         if (savedInstanceState != null) {
             webView.restoreState(savedInstanceState);
         } else
-            webView.loadUrl("http://portal.example/public/");
+            webView.loadUrl("https://portal.example/public/");
     }
 
     //Regresar a la pagina anterior en el historial en lugar de cerrar la app con el botón back

@@ -76,11 +76,13 @@ class MyWebviewClient extends WebViewClient {
         view.loadData(error, "text/html; charset=utf-8", "utf-8");
     }
 
-    //Procesa errores de HTTP (sin conexión a internet)
+    //Procesa errores de HTTP de la pagina principal (sin conexión a internet)
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-        String html = "<html><body>Swe necesita una conexion a internet estable para que esta aplicacion funcione correctmente.<br><br><A HREF='http://portal.example/public/'>Intente nuevamente</A></body></html>";
-        view.loadData(html, "text/html; charset=utf-8", "utf-8");
+        if (request.isForMainFrame()) {
+            String html = "<html><body>Swe necesita una conexion a internet estable para que esta aplicacion funcione correctmente.<br><br><A HREF='https://portal.example/public/'>Intente nuevamente</A></body></html>";
+            view.loadData(html, "text/html; charset=utf-8", "utf-8");
+        }
     }
 
 }

@@ -11,10 +11,13 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.animation.Transformation;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebViewClient;
+import java.lang.reflect.Proxy;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,11 +25,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    static final String HOME = "http://portal.example/public/";
+    static final String HOME = "https://portal.example/public/";
     static final String STORE = "https://play.google.com/store/apps/details?id=com.garlezo.appxestudiante";
 
     ActivityController<MainActivity> controller;
@@ -59,6 +63,11 @@ public class MainActivityTest {
         return values[Matrix.MSCALE_X];
     }
 
+    private static WebResourceRequest request(boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> mainFrame);
+    }
+
     @Test
     public void startShowsPortalWithMenuHidden() {
         assertEquals(HOME, web.getLastLoadedUrl());
@@ -80,6 +89,17 @@ public class MainActivityTest {
         assertEquals(activity.getResources().getColor(R.color.colorPrimary),
                 activity.toggleFloatingButton.getBackgroundTintList().getDefaultColor());
         assertEquals(1f, startScale(activity.shareFloatingButton), 0f);
+
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.KITKAT);
+        try {
+            activity.toggleFloatingButton.performClick();
+            assertMenu(View.VISIBLE);
+            activity.toggleFloatingButton.performClick();
+            assertMenu(View.INVISIBLE);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test
@@ -158,7 +178,9 @@ public class MainActivityTest {
         client.onReceivedError(activity.webView, WebViewClient.ERROR_HOST_LOOKUP, "host lookup", HOME);
         assertEquals("Page not found", web.getLastLoadData().data);
 
-        client.onReceivedError(activity.webView, null, null);
+        client.onReceivedError(activity.webView, request(false), null);
+        assertEquals("Page not found", web.getLastLoadData().data);
+        client.onReceivedError(activity.webView, request(true), null);
         assertTrue(web.getLastLoadData().data.contains("conexion a internet estable"));
         assertTrue(web.getLastLoadData().data.contains("<A HREF='" + HOME + "'>Intente nuevamente</A>"));
     }
